@@ -1,0 +1,69 @@
+package bennett.dave.appinstalldate;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Periodic job: rescans installed apps, saves them to the private file "apps", and replaces
+ * Apps.apps.
+ */
+public class JobSchedulerService extends JobService{
+
+
+    @Override
+    public boolean onStartJob(JobParameters jobParameters) {
+
+        Log.d("bacoonia", "job started");
+
+        final AppsManager manager = new AppsManager(this);
+
+
+        // The scan and the file write run on their own thread because onStartJob is called on the
+        // main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                writeState(manager.getApps());
+            }
+        }).start();
+
+
+        // false tells the scheduler the job is finished as soon as this returns.
+        return false;
+
+
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        return false;
+    }
+
+    /**
+     * Overwrites "apps" with the serialized list that MainActivity.loadData reads back. Apps.apps
+     * changes only if the write succeeds.
+     */
+    private void writeState(ArrayList<AppInfo> aps) {
+        //write our state to our file
+        try {
+            File dir = new File(getFilesDir(), "apps");
+            FileOutputStream fileOutputStream = openFileOutput("apps", MODE_PRIVATE);
+            //write out the object to the stream.
+            ObjectOutputStream os = new ObjectOutputStream(fileOutputStream);
+            os.writeObject(aps);
+            os.close();
+            fileOutputStream.close();
+
+            //we have saved our out files so we can just set this.
+            Apps.apps = aps;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
