@@ -144,12 +144,9 @@ public class AppJobsTest {
         ActivityController<MainActivity> controller = launch(null);
         install(context, "com.example.newest", "Newest", NEWER + 1000);
 
-        JobInfo job = scheduler().getPendingJob(7413);
-        assertEquals(android.Manifest.permission.BIND_JOB_SERVICE,
-                context.getPackageManager().getServiceInfo(job.getService(), 0).permission);
-        JobSchedulerService service = (JobSchedulerService) Robolectric
-                .buildService(Class.forName(job.getService().getClassName()).asSubclass(JobSchedulerService.class))
-                .create().get();
+        assertEquals(android.Manifest.permission.BIND_JOB_SERVICE, context.getPackageManager()
+                .getServiceInfo(scheduler().getPendingJob(7413).getService(), 0).permission);
+        JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
         assertFalse(service.onStartJob(null)); // the service reads nothing from its parameters
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
