@@ -56,6 +56,10 @@ public class AppJobsTest {
     public void installTwoApps() {
         Apps.apps = new ArrayList<AppInfo>();
         context = RuntimeEnvironment.getApplication();
+        installOlderAndNewer(context);
+    }
+
+    static void installOlderAndNewer(Context context) {
         install(context, "com.example.older", "Older", OLDER);
         install(context, "com.example.newer", "Newer", NEWER);
     }

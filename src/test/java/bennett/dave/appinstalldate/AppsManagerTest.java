@@ -2,7 +2,7 @@ package bennett.dave.appinstalldate;
 
 import static bennett.dave.appinstalldate.AppJobsTest.NEWER;
 import static bennett.dave.appinstalldate.AppJobsTest.OLDER;
-import static bennett.dave.appinstalldate.AppJobsTest.install;
+import static bennett.dave.appinstalldate.AppJobsTest.installOlderAndNewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +28,7 @@ public class AppsManagerTest {
     @Before
     public void installTwoApps() {
         context = RuntimeEnvironment.getApplication();
-        install(context, "com.example.older", "Older", OLDER);
-        install(context, "com.example.newer", "Newer", NEWER);
+        installOlderAndNewer(context);
     }
 
     @Test
