@@ -1,5 +1,6 @@
 package bennett.dave.appinstalldate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,7 +29,9 @@ public class AllAppsFragement extends Fragment{
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.apps_fragment, container, false);
 
-        Context context = getActivity().getApplicationContext();
+        // Taken here: once the fragment detaches, getActivity() on the worker thread returns null.
+        final Activity activity = getActivity();
+        final Context context = activity.getApplicationContext();
 
         installedApps = new ArrayList<AppInfo>();
 
@@ -47,11 +50,11 @@ public class AllAppsFragement extends Fragment{
                 // Takes the shared list by reference, so this is whatever Apps.apps holds at this
                 // moment.
                 installedApps = Apps.apps;
-                mAdapter = new InstalledAppsAdapter(getActivity().getApplicationContext(), installedApps);
+                mAdapter = new InstalledAppsAdapter(context, installedApps);
 
                 // Views may only be touched on the UI thread, so attaching the adapter and hiding
                 // the spinner are posted there.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         mRecyclerView.setAdapter(mAdapter);
                         progressBar.setVisibility(View.INVISIBLE);

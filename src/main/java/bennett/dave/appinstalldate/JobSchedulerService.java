@@ -17,7 +17,7 @@ public class JobSchedulerService extends JobService{
 
 
     @Override
-    public boolean onStartJob(JobParameters jobParameters) {
+    public boolean onStartJob(final JobParameters jobParameters) {
 
         Log.d("bacoonia", "job started");
 
@@ -30,12 +30,13 @@ public class JobSchedulerService extends JobService{
             @Override
             public void run() {
                 writeState(manager.getApps());
+                jobFinished(jobParameters, false);
             }
         }).start();
 
 
-        // false tells the scheduler the job is finished as soon as this returns.
-        return false;
+        // true keeps the job running until the thread calls jobFinished.
+        return true;
 
 
     }
@@ -54,11 +55,14 @@ public class JobSchedulerService extends JobService{
         try {
             File dir = new File(getFilesDir(), "apps");
             FileOutputStream fileOutputStream = openFileOutput("apps", MODE_PRIVATE);
-            //write out the object to the stream.
-            ObjectOutputStream os = new ObjectOutputStream(fileOutputStream);
-            os.writeObject(aps);
-            os.close();
-            fileOutputStream.close();
+            try {
+                //write out the object to the stream.
+                ObjectOutputStream os = new ObjectOutputStream(fileOutputStream);
+                os.writeObject(aps);
+                os.close();
+            } finally {
+                fileOutputStream.close();
+            }
 
             //we have saved our out files so we can just set this.
             Apps.apps = aps;

@@ -93,11 +93,14 @@ public class MainActivity extends AppCompatActivity {
     private void loadData(){
         try {
             FileInputStream fileInputStream = openFileInput("apps");
-            //read in the object
-            ObjectInputStream is = new ObjectInputStream(fileInputStream);
-            Apps.apps = (ArrayList<AppInfo>) is.readObject();
-            is.close();
-            fileInputStream.close();
+            try {
+                //read in the object
+                ObjectInputStream is = new ObjectInputStream(fileInputStream);
+                Apps.apps = (ArrayList<AppInfo>) is.readObject();
+                is.close();
+            } finally {
+                fileInputStream.close();
+            }
         } catch (FileNotFoundException e) {
             //we don't have a file so create it!
             Intent intent = new Intent(this, Setup.class);
@@ -105,6 +108,9 @@ public class MainActivity extends AppCompatActivity {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            //the file can't be read, so scan again to replace it
+            startActivity(new Intent(this, Setup.class));
+            finish();
         }
     }
 

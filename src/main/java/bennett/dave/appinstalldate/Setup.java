@@ -52,11 +52,14 @@ public class Setup extends AppCompatActivity {
         try {
             File dir = new File(getFilesDir(), "apps");
             FileOutputStream fileOutputStream = openFileOutput("apps", MODE_PRIVATE);
-            //write out the object to the stream.
-            ObjectOutputStream os = new ObjectOutputStream(fileOutputStream);
-            os.writeObject(aps);
-            os.close();
-            fileOutputStream.close();
+            try {
+                //write out the object to the stream.
+                ObjectOutputStream os = new ObjectOutputStream(fileOutputStream);
+                os.writeObject(aps);
+                os.close();
+            } finally {
+                fileOutputStream.close();
+            }
 
             //we have saved our out files so we can just set this.
             Apps.apps = aps;

@@ -150,13 +150,14 @@ public class AppJobsTest {
 
         assertEquals(android.Manifest.permission.BIND_JOB_SERVICE, context.getPackageManager()
                 .getServiceInfo(scheduler().getPendingJob(7413).getService(), 0).permission);
-        JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
-        assertFalse(service.onStartJob(null)); // the service reads nothing from its parameters
+        final JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
+        assertTrue(service.onStartJob(null)); // still running: the scan goes on in its thread
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Apps.apps.size() == 4;
+                return shadowOf(service).getIsJobFinished();
             }
         });
+        assertEquals(4, Apps.apps.size());
         assertEquals("com.example.newest", readSavedList().get(0).getAppPackage());
 
         controller.pause().resume();
