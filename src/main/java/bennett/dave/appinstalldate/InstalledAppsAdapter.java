@@ -40,10 +40,10 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAppsAdap
         public Date date;
         public ViewHolder(View itemView) {
             super(itemView);
-            mTextViewLabel = (TextView) itemView.findViewById(R.id.Apk_Name);
-            mImageViewIcon = (ImageView) itemView.findViewById(R.id.packageImage);
-            mItem = (RelativeLayout) itemView.findViewById(R.id.item);
-            mDateInstall = (TextView) itemView.findViewById(R.id.installDate);
+            mTextViewLabel = itemView.findViewById(R.id.Apk_Name);
+            mImageViewIcon = itemView.findViewById(R.id.packageImage);
+            mItem = itemView.findViewById(R.id.item);
+            mDateInstall = itemView.findViewById(R.id.installDate);
 
         }
     }
@@ -73,7 +73,7 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAppsAdap
         String appLabel = mDataSet.get(position).getAppName();
         // Install date is epoch milliseconds. A stored 0 shows as the epoch start in the default
         // zone, e.g. "Thu Jan 01 00:00:00 GMT 1970".
-        holder.date = new Date((mDataSet.get(position).getInstallDate()));
+        holder.date = new Date(mDataSet.get(position).getInstallDate());
         String appDate = holder.date.toString();
 
         holder.mTextViewLabel.setText(appLabel);

@@ -70,7 +70,7 @@ public class RecentFragment extends Fragment {
 
         mAppText.setText(Apps.apps.get(0).getAppName());
         // Epoch milliseconds to Date. A stored 0 shows the epoch start.
-        mAppDate.setText(new Date((Apps.apps.get(0).getInstallDate())).toString());
+        mAppDate.setText(new Date(Apps.apps.get(0).getInstallDate()).toString());
 
         Drawable icon = getAppIconByPackageName(Apps.apps.get(0).getAppPackage());
         mImageViewIcon.setImageDrawable(icon);

@@ -186,8 +186,8 @@ public class AppJobsTest {
         MainActivity activity = launch(null).get();
 
         View recent = fragment(activity, RecentFragment.class).getView();
-        assertFallbackIcon((ImageView) recent.findViewById(R.id.recentAppImage));
-        assertFallbackIcon((ImageView) appsList(activity).getChildAt(0).findViewById(R.id.packageImage));
+        assertFallbackIcon(recent.findViewById(R.id.recentAppImage));
+        assertFallbackIcon(appsList(activity).getChildAt(0).findViewById(R.id.packageImage));
     }
 
     /** No activity for the App info screen: the taps are ignored, nothing crashes. */
