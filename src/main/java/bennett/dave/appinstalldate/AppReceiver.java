@@ -18,9 +18,9 @@ public class AppReceiver extends BroadcastReceiver {
         JobScheduler mJobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         ComponentName mServiceComponent = new ComponentName(context.getPackageName(), JobSchedulerService.class.getName());
 
-        // Same ID as MYJOBID in MainActivity. Scheduling with an existing ID replaces that job
-        // rather than adding a second one. 60 * 10 * 1000 = 600000 ms, ten minutes.
-        JobInfo myJobInfo = new JobInfo.Builder(7413 , mServiceComponent)
+        // Scheduling with an existing ID replaces that job rather than adding a second one.
+        // 60 * 10 * 1000 = 600000 ms, ten minutes.
+        JobInfo myJobInfo = new JobInfo.Builder(MainActivity.MYJOBID, mServiceComponent)
                 .setPeriodic(60 * 10 * 1000)
                 .setPersisted(true)
                 .build();

@@ -30,9 +30,9 @@ public class MainActivity extends AppCompatActivity {
     private TabLayout tabLayout;
     private AdView mAdView;
     /**
-     * Must match the ID used in AppReceiver so both refer to one job.
+     * AppReceiver schedules under this ID too, so both refer to one job.
      */
-    private static final int MYJOBID = 7413;
+    static final int MYJOBID = 7413;
     private JobScheduler jobScheduler;
 
     private static String ADMOB_ID = "YOUR_ADMOB_APP_ID";

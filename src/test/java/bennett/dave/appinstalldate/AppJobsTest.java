@@ -149,7 +149,7 @@ public class AppJobsTest {
         install(context, "com.example.newest", "Newest", NEWER + 1000);
 
         assertEquals(android.Manifest.permission.BIND_JOB_SERVICE, context.getPackageManager()
-                .getServiceInfo(scheduler().getPendingJob(7413).getService(), 0).permission);
+                .getServiceInfo(scheduler().getPendingJob(MainActivity.MYJOBID).getService(), 0).permission);
         final JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
         assertTrue(service.onStartJob(null)); // still running: the scan goes on in its thread
         waitFor(new Callable<Boolean>() {
@@ -283,7 +283,7 @@ public class AppJobsTest {
     private void assertOneRefreshJob() {
         List<JobInfo> jobs = scheduler().getAllPendingJobs();
         assertEquals(1, jobs.size());
-        assertEquals(7413, jobs.get(0).getId());
+        assertEquals(MainActivity.MYJOBID, jobs.get(0).getId());
         assertEquals(JobSchedulerService.class.getName(), jobs.get(0).getService().getClassName());
         assertTrue(jobs.get(0).isPeriodic()); // the platform raises ten minutes to its least period
         assertTrue(jobs.get(0).isPersisted());
