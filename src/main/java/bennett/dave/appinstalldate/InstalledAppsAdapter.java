@@ -83,7 +83,7 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAppsAdap
             @Override
             public void onClick(View view) {
 
-                launchApp(mDataSet.get(position).getAppPackage());
+                openAppInfo(mDataSet.get(position).getAppPackage());
 
             }
         });
@@ -98,7 +98,7 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAppsAdap
      * Opens the system App info screen for the package rather than launching the app. If no
      * activity handles it, the error is logged and ignored.
      */
-    private void launchApp(String packName){
+    private void openAppInfo(String packName){
         try {
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.parse("package:" + packName));

@@ -52,7 +52,7 @@ public class RecentFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Reads Apps.apps at click time, so it opens whichever entry is first then.
-                launchApp(Apps.apps.get(0).getAppPackage());
+                openAppInfo(Apps.apps.get(0).getAppPackage());
             }
         });
 
@@ -77,7 +77,7 @@ public class RecentFragment extends Fragment {
 
     }
 
-    private void launchApp(String packName){
+    private void openAppInfo(String packName){
         try {
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.parse("package:" + packName));
