@@ -48,12 +48,12 @@ public class AppsManager {
         PackageManager packageManager = mContext.getPackageManager();
         // Flags 0 returns every installed package, system apps included.
         List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
-        for (ApplicationInfo packageInfo : packages) {
+        for (ApplicationInfo applicationInfo : packages) {
             AppInfo appInfo = new AppInfo();
-            String appName = getApplicationLabelByPackageName(packageInfo.packageName);
+            String appName = getApplicationLabelByPackageName(applicationInfo.packageName);
             appInfo.setAppName(appName);
-            appInfo.setAppPackage(packageInfo.packageName);
-            appInfo.setInstallDate(getInsallDate(packageInfo.packageName));
+            appInfo.setAppPackage(applicationInfo.packageName);
+            appInfo.setInstallDate(getInstallDate(applicationInfo.packageName));
             myApps.add(appInfo);
 
         }
@@ -66,7 +66,7 @@ public class AppsManager {
     /**
      * Returns epoch milliseconds, or 0 when the package has vanished since the scan began.
      */
-    private long getInsallDate(String pkgName) {
+    private long getInstallDate(String pkgName) {
 
 
         PackageManager pm = mContext.getPackageManager();
