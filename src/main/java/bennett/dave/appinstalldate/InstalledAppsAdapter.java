@@ -67,7 +67,6 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAppsAdap
     @Override
     public void onBindViewHolder(@NonNull InstalledAppsAdapter.ViewHolder holder, final int position) {
 
-        String packageName = mDataSet.get(position).getAppPackage();
         // The icon is fetched from PackageManager on every bind, not stored in AppInfo.
         Drawable icon = getAppIconByPackageName(mDataSet.get(position).getAppPackage());
         String appLabel = mDataSet.get(position).getAppName();

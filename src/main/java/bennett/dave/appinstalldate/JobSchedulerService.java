@@ -4,7 +4,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.util.Log;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -53,7 +52,6 @@ public class JobSchedulerService extends JobService{
     private void writeState(ArrayList<AppInfo> aps) {
         //write our state to our file
         try {
-            File dir = new File(getFilesDir(), "apps");
             FileOutputStream fileOutputStream = openFileOutput("apps", MODE_PRIVATE);
             try {
                 //write out the object to the stream.

@@ -1,7 +1,6 @@
 package bennett.dave.appinstalldate;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -41,7 +40,6 @@ public class RecentFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.recent_fragment, container, false);
-        Context context = getActivity().getApplicationContext();
 
         mAppText = view.findViewById(R.id.recentAppName);
         mAppDate = view.findViewById(R.id.recentAppDate);

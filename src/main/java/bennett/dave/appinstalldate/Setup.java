@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -50,7 +49,6 @@ public class Setup extends AppCompatActivity {
     private void writeState(ArrayList<AppInfo> aps) {
         //write our state to our file
         try {
-            File dir = new File(getFilesDir(), "apps");
             FileOutputStream fileOutputStream = openFileOutput("apps", MODE_PRIVATE);
             try {
                 //write out the object to the stream.
