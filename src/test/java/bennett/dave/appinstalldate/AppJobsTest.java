@@ -75,7 +75,7 @@ public class AppJobsTest {
         shadowOf(context.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
     }
 
-    /** Job 1, and the README's start: the launcher opens MainActivity on a fresh install. */
+    /** The README's start: the launcher opens MainActivity on a fresh install. */
     @Test
     public void firstLaunchGoesThroughSetupToTheTabs() throws Exception {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -98,7 +98,7 @@ public class AppJobsTest {
         assertEquals(2, ((TabLayout) second.findViewById(R.id.tabs)).getTabCount());
     }
 
-    /** Job 2: with a saved list, the refresh job is scheduled and the two tabs show. */
+    /** With a saved list, the refresh job is scheduled and the two tabs show. */
     @Test
     public void mainScreenSchedulesTheJobAndShowsTwoTabs() throws Exception {
         saveList();
@@ -113,7 +113,7 @@ public class AppJobsTest {
         assertEquals("Apps", tabs.getTabAt(1).getText());
     }
 
-    /** Job 3: the Recent tab shows the newest app; Manage opens its App info screen. */
+    /** The Recent tab shows the newest app; Manage opens its App info screen. */
     @Test
     public void recentTabShowsTheNewestAppAndManagesIt() throws Exception {
         saveList();
@@ -127,7 +127,7 @@ public class AppJobsTest {
         assertAppInfo("com.example.newer", nextStartedActivity());
     }
 
-    /** Job 4: the Apps tab lists every app, newest first; a row opens that app's App info. */
+    /** The Apps tab lists every app, newest first; a row opens that app's App info. */
     @Test
     public void appsTabListsAppsAndOpensTheTappedOne() throws Exception {
         saveList();
@@ -141,7 +141,7 @@ public class AppJobsTest {
         assertAppInfo("com.example.older", nextStartedActivity());
     }
 
-    /** Job 5: the scheduled job rescans and saves; the next resume shows the new app. */
+    /** The scheduled job rescans and saves; the next resume shows the new app. */
     @Test
     public void refreshJobSavesTheNewListForTheNextResume() throws Exception {
         saveList();
@@ -166,7 +166,7 @@ public class AppJobsTest {
         assertEquals("Newest", ((TextView) recent.findViewById(R.id.recentAppName)).getText().toString());
     }
 
-    /** Job 6: the boot broadcast schedules the same job, replacing it rather than adding one. */
+    /** The boot broadcast schedules the same job, replacing it rather than adding one. */
     @Test
     public void bootSchedulesOneRefreshJob() {
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job 7: the scan's rules. */
+/** The scan's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsManagerTest {
 
